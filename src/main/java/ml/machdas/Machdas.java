@@ -466,7 +466,7 @@ public class Machdas {
 		if (exitAllowed) {
 			return true;
 		}
-		if (configuration.saveAtExit && hasChanged() ? !guiSaveFile() : !saveChangesFirst("Machdas beenden")) {
+		if ((configuration.saveAtExit && hasChanged()) ? !guiSaveFile() : !saveChangesFirst("Machdas beenden")) {
 			return false;
 		}
 		gui.closeEditWindows();

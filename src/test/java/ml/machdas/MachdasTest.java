@@ -8,13 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.ObjectInputStream;
 import java.io.FileInputStream;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -24,10 +23,13 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Widget;
 import org.junit.After;
 import org.junit.Before;
@@ -79,6 +81,15 @@ public class MachdasTest {
 		task.setUntil(untilDays == null ? null : Util.dateAdd(Util.getToday(), untilDays));
 		machdas.guiTaskAdded(task);
 		return task;
+	}
+
+	private void repeat(Task task, int base, int value) {
+		Repeat repeat = new Repeat();
+		repeat.setRepeatBase(base);
+		repeat.setValue(value);
+		repeat.setInterval(1);
+		repeat.setBegin(Util.getToday());
+		task.setRepeat(repeat);
 	}
 
 	private Shell mainShell() {
@@ -368,7 +379,7 @@ public class MachdasTest {
 		start();
 		Task task = task("alt", "-", 2, 0, 3);
 		click(button("aktuell"));
-		org.eclipse.swt.widgets.TableItem item = table().getItem(0);
+		TableItem item = table().getItem(0);
 		gui.tableViewer.getCellModifier().modify(item, "title", "neu");
 		gui.tableViewer.getCellModifier().modify(item, "category", Integer.valueOf(2));
 		gui.tableViewer.getCellModifier().modify(item, "from", "kein Datum");
@@ -386,11 +397,7 @@ public class MachdasTest {
 		start();
 		Task once = task("einmal", "-", 2, 0, 0);
 		Task weekly = task("wöchentlich", "-", 2, 0, 0);
-		Repeat repeat = new Repeat();
-		repeat.setRepeatBase(Repeat.EVERYXDAY);
-		repeat.setValue(7);
-		repeat.setBegin(Util.getToday());
-		weekly.setRepeat(repeat);
+		repeat(weekly, Repeat.EVERYXDAY, 7);
 		click(button("aktuell"));
 		select(once, weekly);
 		click(button("Abschließen"));
@@ -406,10 +413,7 @@ public class MachdasTest {
 	public void completeWithRepeatsMovesTheTaskWhateverItsRepeat() {
 		start();
 		Task daily = task("täglich", "-", 2, 0, 0);
-		Repeat repeat = new Repeat();
-		repeat.setRepeatBase(Repeat.EVERYXDAY);
-		repeat.setValue(1);
-		daily.setRepeat(repeat);
+		repeat(daily, Repeat.EVERYXDAY, 1);
 		click(button("aktuell"));
 		select(daily);
 		click(menuItem(mainShell().getMenuBar(), "einschließlich Wiederholungen abschließen"));
@@ -456,8 +460,8 @@ public class MachdasTest {
 		click(menuItem(mainShell().getMenuBar(), "Kategorien bearbeiten"));
 		Shell shell = gui.display.getShells()[gui.display.getShells().length - 1];
 		List found = new ArrayList();
-		collect(shell, org.eclipse.swt.widgets.Text.class, found);
-		((org.eclipse.swt.widgets.Text)found.get(0)).setText("Garten");
+		collect(shell, Text.class, found);
+		((Text)found.get(0)).setText("Garten");
 		clickIn(shell, "Hinzufügen");
 		clickIn(shell, "Daten übernehmen");
 		assertTrue(shell.isDisposed());
@@ -487,11 +491,7 @@ public class MachdasTest {
 	public void savedListLoadsBackTheSame() {
 		start();
 		Task repeating = task("wöchentlich", "Garten", 2, 0, 3);
-		Repeat repeat = new Repeat();
-		repeat.setRepeatBase(Repeat.DAYOFTHEWEEK);
-		repeat.setValue(2);
-		repeat.setInterval(1);
-		repeating.setRepeat(repeat);
+		repeat(repeating, Repeat.DAYOFTHEWEEK, 2);
 		task("später", "-", 1, 4, null);
 		machdas.guiTaskCompletedNoRepeatCheck(task("fertig", "-", 2, 0, null));
 		machdas.getCategories().addCategory("Garten");
@@ -555,11 +555,7 @@ public class MachdasTest {
 		start();
 		Task first = task("Brief <wichtig>", "Beruf", 3, 0, 2);
 		first.setDescription("Porto & Umschlag");
-		Repeat repeat = new Repeat();
-		repeat.setRepeatBase(Repeat.LASTXDAYOFTHEMONTH);
-		repeat.setValue(6);
-		repeat.setInterval(1);
-		first.setRepeat(repeat);
+		repeat(first, Repeat.LASTXDAYOFTHEMONTH, 6);
 		task("nicht gewählt", "-", 2, 0, null);
 		TaskList selection = new TaskList();
 		selection.addTask(first);
@@ -673,10 +669,7 @@ public class MachdasTest {
 	public void newDayRefreshesTheViews() {
 		start();
 		Task daily = task("täglich", "-", 2, 0, 0);
-		Repeat repeat = new Repeat();
-		repeat.setRepeatBase(Repeat.EVERYXDAY);
-		repeat.setValue(1);
-		daily.setRepeat(repeat);
+		repeat(daily, Repeat.EVERYXDAY, 1);
 		click(button("aktuell"));
 		select(daily);
 		click(button("Abschließen"));
@@ -720,11 +713,11 @@ public class MachdasTest {
 		GuiCalendar calendar = new GuiCalendar(shell, Util.createDate(12, 12, 2026));
 		shell.pack();
 		List labels = new ArrayList();
-		collect(shell, org.eclipse.swt.widgets.Label.class, labels);
-		org.eclipse.swt.widgets.Label first = null;
+		collect(shell, Label.class, labels);
+		Label first = null;
 		for (Object label : labels) {
-			if (first == null && ((org.eclipse.swt.widgets.Label)label).getText().equals("1")) {
-				first = (org.eclipse.swt.widgets.Label)label;
+			if (first == null && ((Label)label).getText().equals("1")) {
+				first = (Label)label;
 			}
 		}
 		Event event = new Event();
