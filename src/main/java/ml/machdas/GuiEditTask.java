@@ -102,13 +102,9 @@ public class GuiEditTask {
 		comboPriority.setItems(parentGui.mainMachdas.getPriorities().getPriorityArray());
 		row("Priorität:", comboPriority, comboCategory, SWT.DEFAULT);
 		
-		textFrom = new Text(shell, SWT.BORDER);
-		row("ab:", textFrom, comboPriority, 100);
-		calendarButton(textFrom);
+		textFrom = dateField("ab:", comboPriority);
 		
-		textUntil = new Text(shell, SWT.BORDER);
-		row("bis zum:", textUntil, textFrom, 100);
-		calendarButton(textUntil);
+		textUntil = dateField("bis zum:", textFrom);
 		
 		textDescription = new Text(shell, SWT.BORDER | SWT.MULTI | SWT.WRAP | SWT.V_SCROLL);
 		row("Beschreibung:", textDescription, textUntil, 300);
@@ -139,13 +135,9 @@ public class GuiEditTask {
 		spinnerInterval.setValues(1, 1, 999, 0, 1, 10);
 		row("alle x Wochen / Monate:", spinnerInterval, comboWeekday, SWT.DEFAULT);
 		
-		textBegin = new Text(shell, SWT.BORDER);
-		row("Beginn (leer: ab):", textBegin, spinnerInterval, 100);
-		calendarButton(textBegin);
+		textBegin = dateField("Beginn (leer: ab):", spinnerInterval);
 		
-		textEnd = new Text(shell, SWT.BORDER);
-		row("Ende (leer: keines):", textEnd, textBegin, 100);
-		calendarButton(textEnd);
+		textEnd = dateField("Ende (leer: keines):", textBegin);
 		
 		spinnerShowForXdays = new Spinner(shell, SWT.BORDER);
 		spinnerShowForXdays.setValues(0, 0, 999, 0, 1, 10);
@@ -205,9 +197,12 @@ public class GuiEditTask {
 	}
 	
 	/**
-	 * A button right of the date field opens the calendar; a picked date goes into the field.
+	 * A date field under above; the button right of it opens the calendar, and a picked date goes
+	 * into the field.
 	 */
-	private void calendarButton(final Text field) {
+	private Text dateField(String text, Control above) {
+		final Text field = new Text(shell, SWT.BORDER);
+		row(text, field, above, 100);
 		Button button = new Button(shell, SWT.PUSH);
 		button.setImage(parentGui.iconCalendar);
 		button.addSelectionListener(new SelectionAdapter() {
@@ -232,6 +227,7 @@ public class GuiEditTask {
 		formData.top = new FormAttachment(field, 0, SWT.CENTER);
 		formData.left = new FormAttachment(field, 5);
 		button.setLayoutData(formData);
+		return field;
 	}
 	
 	/**
