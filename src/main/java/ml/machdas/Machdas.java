@@ -470,11 +470,7 @@ public class Machdas {
 			return false;
 		}
 		gui.closeEditWindows();
-		timer.cancel();
-		if (configuration.needsSave) {
-			guiSaveConfiguration();
-		}
-		exitAllowed = true;
+		endProgram();
 		return true;
 	}
 	
@@ -492,6 +488,13 @@ public class Machdas {
 				System.err.println("Machdas: " + filename + " konnte nicht gespeichert werden.");
 			}
 		}
+		endProgram();
+	}
+	
+	/**
+	 * Stops the timer of the new day and writes a changed configuration; no exit is asked again.
+	 */
+	private void endProgram() {
 		timer.cancel();
 		if (configuration.needsSave) {
 			guiSaveConfiguration();
