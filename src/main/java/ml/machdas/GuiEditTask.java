@@ -161,7 +161,9 @@ public class GuiEditTask {
 			public void widgetSelected(SelectionEvent e) {
 				if (storeData()) {
 					if (taskList != null) {
-						taskList.addTask(task);
+						if (parentGui.mainMachdas.getShowTasks() != 3) {
+							taskList.addTask(task);
+						}
 						parentGui.mainMachdas.guiTaskAdded(task);
 					} else {
 						parentGui.taskChanged(task);

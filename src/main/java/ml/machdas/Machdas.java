@@ -340,6 +340,9 @@ public class Machdas {
 	}
 	
 	boolean saveSelection(TaskList list, String path) {
+		if (showTasks == 3) {
+			return writeFile(path, new Vector(), list.getTasks());
+		}
 		return writeFile(path, list.getTasks(), new Vector());
 	}
 	
@@ -389,7 +392,7 @@ public class Machdas {
 				out.println("<html><head><meta charset=\"UTF-8\"><title>Machdas</title></head><body>");
 			}
 			if (columns == 6) {
-				out.println(exportLine(names, columns, html, "th"));
+				out.println((html ? "<table border=\"1\">" : "") + exportLine(names, columns, html, "th"));
 			}
 			for (Object object : list.getTasks()) {
 				Task task = (Task)object;
@@ -412,7 +415,7 @@ public class Machdas {
 				}
 			}
 			if (html) {
-				out.println("</body></html>");
+				out.println((columns == 6 ? "</table>" : "") + "</body></html>");
 			}
 			if (out.checkError()) {
 				throw new IOException(path);

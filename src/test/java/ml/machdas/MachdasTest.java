@@ -345,6 +345,16 @@ public class MachdasTest {
 		click(button("zukünftig"));
 		click(button("aktuell"));
 		assertEquals("Gitarre,Neu", rows());
+
+		machdas.getConfiguration().addTaskDialog = true;
+		click(button("Hinzufügen"));
+		edit = (GuiEditTask)GuiEditTask.openWindows.lastElement();
+		edit.textTitle.setText("später bestätigt");
+		click(button("abgeschlossen"));
+		click(edit.buttonOk);
+		assertEquals("", rows());
+		click(button("aktuell"));
+		assertEquals("Gitarre,Neu,später bestätigt", rows());
 	}
 
 	@Test
@@ -533,6 +543,15 @@ public class MachdasTest {
 		assertTrue(machdas.loadFile(file("auswahl.nm").getPath()));
 		click(button("aktuell"));
 		assertEquals("gewählt", rows());
+
+		machdas.guiTaskCompletedNoRepeatCheck(chosen);
+		click(button("abgeschlossen"));
+		assertTrue(machdas.saveSelection(selection, file("erledigt.nm").getPath()));
+		assertTrue(machdas.loadFile(file("erledigt.nm").getPath()));
+		click(button("aktuell"));
+		assertEquals("", rows());
+		click(button("abgeschlossen"));
+		assertEquals("gewählt", rows());
 	}
 
 	@Test
@@ -568,7 +587,8 @@ public class MachdasTest {
 			assertTrue(texts[type].contains("Anruf 2"));
 		}
 		assertTrue(texts[1].contains("<td>Brief &lt;wichtig&gt;</td><td>Beruf</td>"));
-		assertTrue(texts[1].contains("<th>Priorität</th>"));
+		assertTrue(texts[1].contains("<body>\n<table border=\"1\"><tr><th>Tätigkeit</th>"));
+		assertTrue(texts[1].endsWith("</td></tr>\n</table></body></html>\n"));
 		assertFalse(texts[1].contains("Umschlag"));
 		assertTrue(texts[2].contains("Porto &amp; Umschlag"));
 		assertTrue(texts[2].contains("letzter Wochentag im Monat: Fr"));
