@@ -4,7 +4,7 @@ import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 
 /**
- * Clears the single-instance slot in GuiAbout whenever its shell is disposed.
+ * Clears the single-instance slot in GuiAbout and frees its logo whenever its shell is disposed.
  */
 final class AboutDisposeListener implements DisposeListener {
 	final GuiAbout about;

@@ -5,6 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.ComboBoxCellEditor;
 import org.eclipse.jface.viewers.DoubleClickEvent;
@@ -133,12 +134,12 @@ public class GUI {
 	{
 		shell = new Shell();
 		changeName("");
-		icon = new Image(display, GUI.class.getResourceAsStream("images/MachdasIcon32.png"));
+		icon = ImageDescriptor.createFromFile(GUI.class, "images/MachdasIcon32.png").createImage(display);
 		shell.setImage(icon);
-		iconI = new Image(display, GUI.class.getResourceAsStream("images/icon-i.png"));
-		iconRI = new Image(display, GUI.class.getResourceAsStream("images/icon-ri.png"));
-		iconR = new Image(display, GUI.class.getResourceAsStream("images/icon-r.png"));
-		iconCalendar = new Image(display, GUI.class.getResourceAsStream("images/icon-calendar.png"));
+		iconI = ImageDescriptor.createFromFile(GUI.class, "images/icon-i.png").createImage(display);
+		iconRI = ImageDescriptor.createFromFile(GUI.class, "images/icon-ri.png").createImage(display);
+		iconR = ImageDescriptor.createFromFile(GUI.class, "images/icon-r.png").createImage(display);
+		iconCalendar = ImageDescriptor.createFromFile(GUI.class, "images/icon-calendar.png").createImage(display);
 		GridLayout layout = new GridLayout();
 		shell.setLayout(layout);
 		if(mainMachdas.getConfiguration().loadWindowSize){
@@ -477,6 +478,7 @@ public class GUI {
 		chooseFilter.setLayout(gridLayoutCF);
 		GridData gridDataCF = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
 		gridDataCF.horizontalSpan = 6;
+		chooseFilter.setLayoutData(gridDataCF);
 
 		Label priorityLabel = new Label(chooseFilter, SWT.NONE);
 		priorityLabel.setText("Priorität ab:");
@@ -1438,7 +1440,9 @@ public class GUI {
 		dialog.setFilterNames(new String [] { "Tätigkeitslisten (*.nm)", "Alle Dateien (*.*)"});
 		dialog.setFilterExtensions(new String [] {"*.nm", "*.*"});
 		dialog.setFileName(filename);
-		return(dialog.open());
+		String path = dialog.open();
+		shell.dispose();
+		return(path);
 	}
 	
 	/**
@@ -1456,23 +1460,29 @@ public class GUI {
 			dialog.setFilterExtensions(new String [] {"*.txt", "*.*"});
 		}		
 		dialog.setFileName(filename);
-		return(dialog.open());
+		String path = dialog.open();
+		shell.dispose();
+		return(path);
 	}
 	
 	public void warningBox(String message)
 	{
-		MessageBox popup = new MessageBox(new Shell(), SWT.ICON_WARNING | SWT.OK);
+		Shell parent = new Shell();
+		MessageBox popup = new MessageBox(parent, SWT.ICON_WARNING | SWT.OK);
 		popup.setText("Machdas");
 		popup.setMessage(message);
 		popup.open();
+		parent.dispose();
 	}
 
 	public void infoBox(String message)
 	{
-		MessageBox popup = new MessageBox(new Shell(), SWT.ICON_INFORMATION | SWT.OK);
+		Shell parent = new Shell();
+		MessageBox popup = new MessageBox(parent, SWT.ICON_INFORMATION | SWT.OK);
 		popup.setText("Machdas");
 		popup.setMessage(message);
 		popup.open();
+		parent.dispose();
 	}
 
 	// returns 1 for yes, 2 for no, 0 for cancel

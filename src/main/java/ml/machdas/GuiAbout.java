@@ -1,5 +1,6 @@
 package ml.machdas;
 
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.FormAttachment;
@@ -23,6 +24,7 @@ public class GuiAbout {
 	private static GuiAbout active = null;
 	Shell shell;
 	private Display display;
+	private Image image;
 	static Class resourceClass;
 	
 	public GuiAbout(GUI gui) {
@@ -42,8 +44,8 @@ public class GuiAbout {
 				}
 				resourceClass = clazz;
 			}
-			// The image is created here, but this code never disposes of it.
-			Image image = new Image(display, clazz.getResourceAsStream("images/MachdasLogo150.png"));
+			// The image is created here and disposed of with the shell, in disposeThis.
+			image = ImageDescriptor.createFromFile(clazz, "images/MachdasLogo150.png").createImage(display);
 			shell.setImage(gui.icon);
 			shell.setText("über Machdas ");
 			shell.setBackground(this.display.getSystemColor(SWT.COLOR_WHITE));
@@ -113,6 +115,7 @@ public class GuiAbout {
 	
 	final void disposeThis() {
 		active = null;
+		image.dispose();
 	}
 
 }
