@@ -25,27 +25,15 @@ public class GuiAbout {
 	Shell shell;
 	private Display display;
 	private Image image;
-	static Class resourceClass;
 	
 	public GuiAbout(GUI gui) {
 		if (active == null) {
 			active = this;
 			this.display = gui.display;
 			shell = new Shell(display, SWT.BORDER | SWT.TITLE);
-			Display display = shell.getDisplay();
-			// The class is looked up once and cached in a static field, and the logo is loaded as
-			// a resource relative to this package.
-			Class clazz = resourceClass;
-			if (clazz == null) {
-				try {
-					clazz = Class.forName("ml.machdas.GuiAbout");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError (e.getMessage());
-				}
-				resourceClass = clazz;
-			}
-			// The image is created here and disposed of with the shell, in disposeThis.
-			image = ImageDescriptor.createFromFile(clazz, "images/MachdasLogo150.png").createImage(display);
+			// The logo is loaded as a resource relative to this package. The image is created here
+			// and disposed of with the shell, in disposeThis.
+			image = ImageDescriptor.createFromFile(GuiAbout.class, "images/MachdasLogo150.png").createImage(display);
 			shell.setImage(gui.icon);
 			shell.setText("über Machdas ");
 			shell.setBackground(this.display.getSystemColor(SWT.COLOR_WHITE));
