@@ -202,7 +202,7 @@ public class GUI {
 	 */
 	public void dispose()
 	{
-		(tableViewer.getLabelProvider()).dispose();
+		tableViewer.getLabelProvider().dispose();
 		display.close();
 	}
 
@@ -1058,7 +1058,7 @@ public class GUI {
 					}
 					else
 					{
-						msg = new StringBuffer("Ausgewählte ").append(((IStructuredSelection)tableViewer.getSelection()).size()).append(" Einträge endgültig löschen?").toString();
+						msg = "Ausgewählte " + ((IStructuredSelection)tableViewer.getSelection()).size() + " Einträge endgültig löschen?";
 					}
 					if (yesNoBox(msg, "Einträge löschen") != 1)
 					{
@@ -1382,9 +1382,8 @@ public class GUI {
 		if (text == null)
 			text = "";
 		else
-			text = new StringBuffer(" ").append(text).toString();
-		shell.setText(new StringBuffer("Machdas 1.02")
-				.append(text).toString());
+			text = " " + text;
+		shell.setText("Machdas 1.02" + text);
 	}
 	
 	/**
