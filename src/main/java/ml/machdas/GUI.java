@@ -576,14 +576,14 @@ public class GUI {
 		table.setHeaderVisible(true);
 		
 		column = new TableColumn[7];
-		column[0] = new TableColumn(table, SWT.CENTER, 0);
-		column[0].setText(" ");
-		column[0].setWidth(columnWidth[0]);
+		column[GUI.ICON] = new TableColumn(table, SWT.CENTER, GUI.ICON);
+		column[GUI.ICON].setText(" ");
+		column[GUI.ICON].setWidth(columnWidth[GUI.ICON]);
 
-		column[1] = new TableColumn(table, SWT.LEFT, 1);
-		column[1].setText("Tätigkeit");
-		column[1].setWidth(columnWidth[1]);
-		column[1].addSelectionListener(new SelectionAdapter()
+		column[GUI.TITLE] = new TableColumn(table, SWT.LEFT, GUI.TITLE);
+		column[GUI.TITLE].setText("Tätigkeit");
+		column[GUI.TITLE].setWidth(columnWidth[GUI.TITLE]);
+		column[GUI.TITLE].addSelectionListener(new SelectionAdapter()
 		{
 			public void widgetSelected(SelectionEvent e)
 			{
@@ -591,10 +591,10 @@ public class GUI {
 			}
 		});
 
-		column[2] = new TableColumn(table, SWT.LEFT, 2);
-		column[2].setText("Kategorie");
-		column[2].setWidth(columnWidth[2]);
-		column[2].addSelectionListener(new SelectionAdapter()
+		column[GUI.CATEGORY] = new TableColumn(table, SWT.LEFT, GUI.CATEGORY);
+		column[GUI.CATEGORY].setText("Kategorie");
+		column[GUI.CATEGORY].setWidth(columnWidth[GUI.CATEGORY]);
+		column[GUI.CATEGORY].addSelectionListener(new SelectionAdapter()
 		{
 			public void widgetSelected(SelectionEvent e)
 			{
@@ -602,10 +602,10 @@ public class GUI {
 			}
 		});
 
-		column[3] = new TableColumn(table, SWT.CENTER, 3);
-		column[3].setText("ab");
-		column[3].setWidth(columnWidth[3]);
-		column[3].addSelectionListener(new SelectionAdapter()
+		column[GUI.FROM] = new TableColumn(table, SWT.CENTER, GUI.FROM);
+		column[GUI.FROM].setText("ab");
+		column[GUI.FROM].setWidth(columnWidth[GUI.FROM]);
+		column[GUI.FROM].addSelectionListener(new SelectionAdapter()
 		{
 			public void widgetSelected(SelectionEvent e)
 			{
@@ -613,10 +613,10 @@ public class GUI {
 			}
 		});
 		
-		column[4] = new TableColumn(table, SWT.CENTER, 4);
-		column[4].setText("bis zum");
-		column[4].setWidth(columnWidth[4]);
-		column[4].addSelectionListener(new SelectionAdapter()
+		column[GUI.UNTIL] = new TableColumn(table, SWT.CENTER, GUI.UNTIL);
+		column[GUI.UNTIL].setText("bis zum");
+		column[GUI.UNTIL].setWidth(columnWidth[GUI.UNTIL]);
+		column[GUI.UNTIL].addSelectionListener(new SelectionAdapter()
 		{
 			public void widgetSelected(SelectionEvent e)
 			{
@@ -624,10 +624,10 @@ public class GUI {
 			}
 		});
 		
-		column[5] = new TableColumn(table, SWT.LEFT, 5);
-		column[5].setText("Priorität");
-		column[5].setWidth(columnWidth[5]);
-		column[5].addSelectionListener(new SelectionAdapter()
+		column[GUI.PRIORITY] = new TableColumn(table, SWT.LEFT, GUI.PRIORITY);
+		column[GUI.PRIORITY].setText("Priorität");
+		column[GUI.PRIORITY].setWidth(columnWidth[GUI.PRIORITY]);
+		column[GUI.PRIORITY].addSelectionListener(new SelectionAdapter()
 		{
 			public void widgetSelected(SelectionEvent e)
 			{
@@ -635,12 +635,12 @@ public class GUI {
 			}
 		});
 		
-		column[6] = new TableColumn(table, SWT.CENTER, 6);
-		column[6].setText("Abgeschlossen am");
+		column[GUI.COMPLETED] = new TableColumn(table, SWT.CENTER, GUI.COMPLETED);
+		column[GUI.COMPLETED].setText("Abgeschlossen am");
 		// Column 6 takes its starting width from slot 8, the slot enableAddTask uses for this
 		// column while tasks may be added.
-		column[6].setWidth(columnWidth[8]);
-		column[6].addSelectionListener(new SelectionAdapter()
+		column[GUI.COMPLETED].setWidth(columnWidth[GUI.NOCOMPLETED]);
+		column[GUI.COMPLETED].addSelectionListener(new SelectionAdapter()
 		{
 			public void widgetSelected(SelectionEvent e)
 			{
@@ -1216,20 +1216,20 @@ public class GUI {
 			mainMachdas.getConfiguration().mainWindowHeight = shell.getSize().y;
 			mainMachdas.getConfiguration().mainWindowXPos = shell.getLocation().x;
 			mainMachdas.getConfiguration().mainWindowYPos = shell.getLocation().y;
-			columnWidth[0] = column[0].getWidth();
-			columnWidth[1] = column[1].getWidth();
-			columnWidth[2] = column[2].getWidth();
-			columnWidth[4] = column[4].getWidth();
-			columnWidth[5] = column[5].getWidth();
+			columnWidth[GUI.ICON] = column[GUI.ICON].getWidth();
+			columnWidth[GUI.TITLE] = column[GUI.TITLE].getWidth();
+			columnWidth[GUI.CATEGORY] = column[GUI.CATEGORY].getWidth();
+			columnWidth[GUI.UNTIL] = column[GUI.UNTIL].getWidth();
+			columnWidth[GUI.PRIORITY] = column[GUI.PRIORITY].getWidth();
 			// Each width of columns 3 and 6 goes to the slot of the view that is showing now:
 			// slots 3 and 8 while tasks may be added, slots 7 and 6 otherwise.
 			if(addTaskAllowed) {
-				columnWidth[3] = column[3].getWidth();
-				columnWidth[8] = column[6].getWidth();
+				columnWidth[GUI.FROM] = column[GUI.FROM].getWidth();
+				columnWidth[GUI.NOCOMPLETED] = column[GUI.COMPLETED].getWidth();
 			}
 			else {
-				columnWidth[7] = column[3].getWidth();
-				columnWidth[6] = column[6].getWidth();			
+				columnWidth[GUI.NOFROM] = column[GUI.FROM].getWidth();
+				columnWidth[GUI.COMPLETED] = column[GUI.COMPLETED].getWidth();			
 			}
 			mainMachdas.getConfiguration().tableColumnWidth = columnWidth.clone();
 			mainMachdas.getConfiguration().needsSave = true;
@@ -1304,22 +1304,22 @@ public class GUI {
 			contextTaskCompleteItem.setEnabled(shouldWork);
 			contextTaskCompleteNoRepeatCheckItem.setEnabled(shouldWork);
 			if (shouldWork) {
-				column[6].setText("zuletzt durchgeführt");
+				column[GUI.COMPLETED].setText("zuletzt durchgeführt");
 				if (! initial)
-				columnWidth[7] = column[3].getWidth();
-				column[3].setWidth(columnWidth[3]);
+				columnWidth[GUI.NOFROM] = column[GUI.FROM].getWidth();
+				column[GUI.FROM].setWidth(columnWidth[GUI.FROM]);
 				if (! initial)
-				columnWidth[6] = column[6].getWidth();
-				column[6].setWidth(columnWidth[8]);
+				columnWidth[GUI.COMPLETED] = column[GUI.COMPLETED].getWidth();
+				column[GUI.COMPLETED].setWidth(columnWidth[GUI.NOCOMPLETED]);
 			}
 			else {
-				column[6].setText("Abgeschlossen am");
+				column[GUI.COMPLETED].setText("Abgeschlossen am");
 				if (! initial)
-				columnWidth[3] = column[3].getWidth();
-				column[3].setWidth(columnWidth[7]);
+				columnWidth[GUI.FROM] = column[GUI.FROM].getWidth();
+				column[GUI.FROM].setWidth(columnWidth[GUI.NOFROM]);
 				if (! initial)
-				columnWidth[8] = column[6].getWidth();
-				column[6].setWidth(columnWidth[6]);
+				columnWidth[GUI.NOCOMPLETED] = column[GUI.COMPLETED].getWidth();
+				column[GUI.COMPLETED].setWidth(columnWidth[GUI.COMPLETED]);
 			}
 		}
 	}

@@ -26,10 +26,10 @@ public class GuiCellModifier implements ICellModifier {
 		Task task = (Task) object;
 		
 		 switch (column) {
-		case 0 : break;
-		case 1 : result = task.getTitle();
+		case GUI.ICON : break;
+		case GUI.TITLE : result = task.getTitle();
 			break;
-		case 2 : {
+		case GUI.CATEGORY : {
 			String stringValue = task.getCategory();
 			String choices[] = mainNochMachen.getCategories().getCategoryArray();
 			int i;
@@ -40,13 +40,13 @@ public class GuiCellModifier implements ICellModifier {
 			result = new Integer(i);
 		}
 			break;
-		case 3 : result = Util.dateToText(task.getFrom());
+		case GUI.FROM : result = Util.dateToText(task.getFrom());
 			break;
-		case 4 : result = Util.dateToText(task.getUntil());
+		case GUI.UNTIL : result = Util.dateToText(task.getUntil());
 			break;
-		case 5 : result = new Integer(task.getPriority());
+		case GUI.PRIORITY : result = new Integer(task.getPriority());
 			break;
-		case 6 : 
+		case GUI.COMPLETED : 
 			break;
 		default : result = "";
 		}
@@ -59,26 +59,26 @@ public class GuiCellModifier implements ICellModifier {
 		Task task = (Task) item.getData();
 		
 		switch (column) {
-		case 1 : String contentString = ((String) input).trim();
+		case GUI.TITLE : String contentString = ((String) input).trim();
 			task.setTitle (contentString);
 			break;
 		// The editor returns an index into the same category array used in getValue.
-		case 2 : contentString = mainNochMachen.getCategories().getCategoryArray()[((Integer) input).intValue()].trim();
+		case GUI.CATEGORY : contentString = mainNochMachen.getCategories().getCategoryArray()[((Integer) input).intValue()].trim();
 			if (!task.getCategory().equals(contentString)) {
 				task.setCategory(contentString);
 			}
 			break;
-		case 3 : contentString = ((String) input).trim();
+		case GUI.FROM : contentString = ((String) input).trim();
 			// Unparseable text leaves the start date unchanged; the until date, by contrast, is
 			// set to whatever textToDate returns.
 			if (Util.textToDate(contentString) != null) {
 				task.setFrom(Util.textToDate(contentString));
 			}
 			break;
-		case 4 : contentString = ((String) input).trim();
+		case GUI.UNTIL : contentString = ((String) input).trim();
 			task.setUntil(Util.textToDate(contentString));
 			break;
-		case 5 : contentString = gui.getPrioChoices(property)[((Integer) input).intValue()].trim();
+		case GUI.PRIORITY : contentString = gui.getPrioChoices(property)[((Integer) input).intValue()].trim();
 			if (task.getPriority() != ((Integer) input).intValue()) {
 				task.setPriority((Integer) input);
 			}

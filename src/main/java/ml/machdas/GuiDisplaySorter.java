@@ -21,14 +21,14 @@ public class GuiDisplaySorter extends ViewerSorter {
 		Task task2 = (Task) object2;
 		
 		switch (sortCriteria) {
-		case 1 : return collator.compare(task1.getTitle(), task2.getTitle());
-		case 2 : return collator.compare(task1.getCategory(), task2.getCategory());
-		case 3 : return Util.compareDate(task1.getFrom(), task2.getFrom());
-		case 4 : return Util.compareDate(task1.getUntil(), task2.getUntil());
-		case 5 : return comparePriority(task1, task2);
+		case GUI.TITLE : return collator.compare(task1.getTitle(), task2.getTitle());
+		case GUI.CATEGORY : return collator.compare(task1.getCategory(), task2.getCategory());
+		case GUI.FROM : return Util.compareDate(task1.getFrom(), task2.getFrom());
+		case GUI.UNTIL : return Util.compareDate(task1.getUntil(), task2.getUntil());
+		case GUI.PRIORITY : return comparePriority(task1, task2);
 		// When showTasks is not 3, tasks with no repeat sort after repeating ones, which are then
 		// ordered by last completion. Mode 3 sorts by completion date.
-		case 6 : if (parentGui.mainMachdas.getShowTasks() != 3) {
+		case GUI.COMPLETED : if (parentGui.mainMachdas.getShowTasks() != 3) {
 						if (task1.getRepeat() == null) {
 							if (task2.getRepeat() == null) {
 								return 0;

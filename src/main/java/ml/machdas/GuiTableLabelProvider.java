@@ -34,26 +34,26 @@ public class GuiTableLabelProvider extends LabelProvider
     Task   task   = (Task)object;
     
     switch (iColumn) {
-    case 0: // Symbol and Repeat column
+    case GUI.ICON: // Symbol and Repeat column
       break;
-    case 1: // Title column
+    case GUI.TITLE: // Title column
       result = task.getTitle();
       break;
-    case 2: // Category name column
+    case GUI.CATEGORY: // Category name column
       result = task.getCategory();
       break;
-    case 3: // Start date column
+    case GUI.FROM: // Start date column
       result = Util.dateToText(task.getFrom());
       break;
-    case 4: // Due date column
+    case GUI.UNTIL: // Due date column
       result = Util.dateToText(task.getUntil());
       break;
-    case 5: // Priority column
+    case GUI.PRIORITY: // Priority column
       String [] priorities = parentGui.getPriorities().getPriorityArray();
       // The priority is used directly as an array index and must lie within the priority list.
       result = priorities[task.getPriority()];
       break;
-    case 6: // Last repeat/completed date
+    case GUI.COMPLETED: // Last repeat/completed date
       // View mode 3 is treated as the completed-tasks view: it shows the completion date instead
       // of the last repeat.
       if (parentGui.mainMachdas.getShowTasks() != 3) {
@@ -126,7 +126,7 @@ public class GuiTableLabelProvider extends LabelProvider
    * @return Image object containing the desired icon.
    */
   public Image getColumnImage(Object object, int iColumn) {
-    if (iColumn != 0) return null; // only symbol column shows images
+    if (iColumn != GUI.ICON) return null; // only symbol column shows images
     
     Task task = (Task)object;
     
