@@ -1256,9 +1256,9 @@ public class GUI {
 	/**
 	 * Replaces the whole task list and redraws every row.
 	 */
-	public void setTasks(Vector sVector)
+	public void setTasks(Vector newTasks)
 	{
-		taskList.setTasks(sVector);
+		taskList.setTasks(newTasks);
 		refreshTable();
 	}
 	

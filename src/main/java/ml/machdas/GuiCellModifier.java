@@ -11,8 +11,8 @@ public class GuiCellModifier implements ICellModifier {
 	private GUI gui;
 	private Machdas mainNochMachen;
 	
-	public GuiCellModifier(Machdas mainprog, GUI tableViewer) {
-		gui = tableViewer;
+	public GuiCellModifier(Machdas mainprog, GUI gui) {
+		this.gui = gui;
 		mainNochMachen = mainprog;
 	}
 

@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The jobs of the main window, run through the real window under Xvfb as a user runs them:
+ * What a user does in the main window, run through the real window under Xvfb:
  * Machdas builds it, the tests press its buttons, menus and combos.
  */
 public class MachdasTest {
